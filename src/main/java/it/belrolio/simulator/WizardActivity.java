@@ -90,6 +90,7 @@ public abstract class WizardActivity extends ImagePermissionsActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wizard_activity);
+        ((SoftKeyboardHandledRelativeLayout) findViewById(R.id.wizardRoot)).setOnSoftKeyboardVisibilityChangeListener(this);
 
         // The ad SDK is started before the interstitial unit is created.
         Presage presageSdk = Presage.getInstance();
