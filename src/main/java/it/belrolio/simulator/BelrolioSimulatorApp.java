@@ -19,6 +19,11 @@ public class BelrolioSimulatorApp extends Application {
 	 */
 	private int adRequestCount = 2;
 
+	/**
+	 * SharedPreferences holds its listeners weakly, so the app keeps this one alive.
+	 */
+	private SharedPreferences.OnSharedPreferenceChangeListener trackingListener;
+
 	@Override
 	public void onCreate() {
 		// The wallet context is set before super.onCreate.
@@ -32,7 +37,7 @@ public class BelrolioSimulatorApp extends Application {
 		// Opt-out is the inverse of the preference; an unset preference means tracking is on.
 		GoogleAnalytics.getInstance(getApplicationContext()).setAppOptOut(!prefs.getBoolean("analitycsTracking", true));
 		
-		prefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+		prefs.registerOnSharedPreferenceChangeListener(trackingListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 			
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
