@@ -3,6 +3,7 @@ package it.belrolio.simulator;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -69,7 +70,9 @@ final class Wizards {
         File output = new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         if (ok)
             try (FileOutputStream stream = new FileOutputStream(output)) {
-                Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, stream);
+                Bitmap image = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+                image.eraseColor(Color.RED);
+                image.compress(Bitmap.CompressFormat.PNG, 100, stream);
             }
         shadowOf(activity).receiveResult(request.intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
         return output;
