@@ -387,8 +387,8 @@ public class IGImageActivity extends WizardActivity {
             }
 
             if (mInputLikes.getEditText() != null) {
-                // The default text is set before the listener is added, so it does not reach
-                // mLikesView.
+                // The default text is set before the listener is added; the preview's likes view
+                // holds the same default in its layout.
                 mInputLikes.getEditText().setText(R.string.ig_default_like_text);
                 mInputLikes.getEditText().addTextChangedListener(new TextListenerImpl() {
                     @Override

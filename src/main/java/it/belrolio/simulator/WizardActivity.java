@@ -284,7 +284,15 @@ public abstract class WizardActivity extends ImagePermissionsActivity implements
 
     @Override
     public void onSoftKeyboardHide() {
+        // On the last page the title is left in place, as when the keyboard opens.
+        if ( mPager.getCurrentItem() == mPagerAdapter.getCount() - 1 )
+            return;
 
+        RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) mTitleView.getLayoutParams();
+        // Brings the title back once the keyboard is gone.
+        titleParams.topMargin = 0;
+        mTitleView.setLayoutParams(titleParams);
+        mTitleView.requestLayout();
     }
 	
     private PresageInterstitial.PresageInterstitialCallback presageInterstitialCallback = new PresageInterstitial.PresageInterstitialCallback() {

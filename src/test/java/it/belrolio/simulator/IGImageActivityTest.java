@@ -46,6 +46,7 @@ public class IGImageActivityTest {
 
     @Test
     public void typedFieldsShowOnThePreview() {
+        assertEquals(activity.getString(R.string.ig_default_like_text), text(preview, R.id.likes));
         type(namePage, R.id.name, "anna");
         type(namePage, R.id.date, "2 hours ago");
         type(namePage, R.id.toolbarTitle, "Photo");

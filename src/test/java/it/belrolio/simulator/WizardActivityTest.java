@@ -2,9 +2,12 @@ package it.belrolio.simulator;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.RelativeLayout;
 
 import org.junit.Before;
@@ -12,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -102,16 +107,41 @@ public class WizardActivityTest {
     }
 
     @Test
-    public void keyboardOpeningMovesTheTitleUpExceptOnTheLastPage() {
-        View root = wizard.findViewById(R.id.wizardRoot);
-        root.layout(0, 0, root.getWidth(), root.getHeight() - 300);
-        assertEquals(-Util.dpToPx(150, wizard), ((RelativeLayout.LayoutParams) title.getLayoutParams()).topMargin);
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void keyboardSlidesTheTitleOutAndBackExceptOnTheLastPage() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("first_run", false).putInt("lastChangelog", 13).commit();
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        GridView grid = (GridView) home.findViewById(R.id.grid);
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        BirdActivity bird = Robolectric.buildActivity(BirdActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        View birdTitle = bird.findViewById(R.id.title);
+        View birdPager = bird.findViewById(R.id.pager);
+        bird.findViewById(R.id.next).performClick();
+        int titleHeight = Util.dpToPx(150, bird);
+        assertEquals(titleHeight, birdTitle.getHeight());
+        assertEquals(birdTitle.getBottom(), birdPager.getTop());
 
-        ((RelativeLayout.LayoutParams) title.getLayoutParams()).topMargin = 0;
-        root.layout(0, 0, root.getWidth(), root.getHeight() + 300);
-        pager.setCurrentItem(2, false);
-        root.layout(0, 0, root.getWidth(), root.getHeight() - 300);
-        assertEquals(0, ((RelativeLayout.LayoutParams) title.getLayoutParams()).topMargin);
+        View content = bird.findViewById(android.R.id.content);
+        int fullHeight = content.getHeight();
+        resize(content, fullHeight - Util.dpToPx(260, bird));
+        assertEquals(0, birdTitle.getBottom());
+        assertEquals(0, birdPager.getTop());
+
+        resize(content, ViewGroup.LayoutParams.MATCH_PARENT);
+        assertEquals(fullHeight, content.getHeight());
+        assertEquals(0, birdTitle.getTop());
+        assertEquals(birdTitle.getBottom(), birdPager.getTop());
+
+        ((ViewPager) birdPager).setCurrentItem(((ViewPager) birdPager).getAdapter().getCount() - 1, false);
+        resize(content, fullHeight - Util.dpToPx(260, bird));
+        assertEquals(0, ((RelativeLayout.LayoutParams) birdTitle.getLayoutParams()).topMargin);
+    }
+
+    private static void resize(View content, int height) {
+        content.getLayoutParams().height = height;
+        content.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void showLastPage() {

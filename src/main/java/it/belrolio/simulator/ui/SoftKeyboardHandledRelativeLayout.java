@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 public class SoftKeyboardHandledRelativeLayout extends RelativeLayout {
 
     private SoftKeyboardVisibilityChangeListener listener;
+    private int lastHeight;
 
     public interface SoftKeyboardVisibilityChangeListener {
         void onSoftKeyboardShow();
@@ -27,13 +28,18 @@ public class SoftKeyboardHandledRelativeLayout extends RelativeLayout {
     }
 
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        // oldh is 0 on the first layout, which is no keyboard change.
-        if (listener == null || oldh == 0) return;
-        if (h < oldh)
-            listener.onSoftKeyboardShow();
-        else if (h > oldh)
-            listener.onSoftKeyboardHide();
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Told before the children are measured, so the listener's layout changes show in this pass.
+        int h = MeasureSpec.getSize(heightMeasureSpec);
+        int oldh = lastHeight;
+        lastHeight = h;
+        // oldh is 0 before the first measure, which is no keyboard change.
+        if (listener != null && oldh != 0) {
+            if (h < oldh)
+                listener.onSoftKeyboardShow();
+            else if (h > oldh)
+                listener.onSoftKeyboardHide();
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
