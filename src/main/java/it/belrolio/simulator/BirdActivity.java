@@ -380,7 +380,7 @@ public class BirdActivity extends WizardActivity
 						i = intervallo.getFine() + 1;
 					}
 
-					mTweetView.setText(text);
+					if (mTweetView != null) mTweetView.setText(text);
 				}
 			});
 
@@ -486,9 +486,13 @@ public class BirdActivity extends WizardActivity
 		super.onSaveInstanceState(outState);
 
 		outState.putBoolean("customAvatar", customAvatar);
-		// The file is saved only when a custom avatar was chosen, and restore relies on the same
-		// flag.
+		// The file is saved as the avatar to show only when a custom avatar was chosen, and restore
+		// relies on the same flag.
 		if (customAvatar) outState.putSerializable("avatar", tmp);
+		// A crop may still be open: its output and the file it replaces go along, so its result is
+		// read from the file it writes once the activity is created again.
+		outState.putSerializable("tmp", tmp);
+		outState.putSerializable("tmpOld", tmpOld);
 	}
 
 	@Override
@@ -503,6 +507,8 @@ public class BirdActivity extends WizardActivity
 			mInputAvatar.setImageURI(Uri.fromFile(tmp));
 			mAvatarView.setImageURI(Uri.fromFile(tmp));
 		}
+		tmp = (File) savedInstanceState.getSerializable("tmp");
+		tmpOld = (File) savedInstanceState.getSerializable("tmpOld");
 
 		// Recomputed from the restored name so the hint matches it.
 		mReplyToView.setHint(getString(R.string.bird_reply_to_user, mNameView.getText().toString()));

@@ -294,13 +294,13 @@ public class FBActivity extends WizardActivity {
 
     /**
      * Removal relies on FacebookComment equality and moves the edited comment to the end of the
-     * list. Only the adapter is refreshed here.
+     * list; its preview view is replaced by a new one at the end, as addComment builds it.
      */
     public static void editComment(FacebookComment comment) {
 
+        commentsLayout.removeViewAt(comments.indexOf(comment));
         comments.remove(comment);
-        comments.add(comment);
-        creationCommentsAdapter.notifyDataSetChanged();
+        addComment(comment);
     }
 
     class FacebookePagerAdapter extends FragmentStatePagerAdapter {
@@ -515,8 +515,8 @@ public class FBActivity extends WizardActivity {
 
         super.onSaveInstanceState(outState);
 
-        // The file paths are saved only for images the user actually cropped; the flags decide
-        // what onRestoreInstanceState reloads.
+        // The file paths are saved as images to show only for images the user actually cropped;
+        // the flags decide what onRestoreInstanceState reloads.
         outState.putBoolean("customAvatar" , customAvatar);
         outState.putBoolean("customImage" , customImage);
 
@@ -525,6 +525,14 @@ public class FBActivity extends WizardActivity {
 
         if(customImage)
             outState.putSerializable("image" , tmpPhoto);
+
+        // A crop may still be open: its output, the file it replaces and which image it is for go
+        // along, so its result lands on the right image once the activity is created again.
+        outState.putBoolean("lastAvatar" , mLastAvatar);
+        outState.putSerializable("tmpAvatar" , tmpAvatar);
+        outState.putSerializable("tmpPhoto" , tmpPhoto);
+        outState.putSerializable("oldAvatar" , oldAvatar);
+        outState.putSerializable("oldPhoto" , oldPhoto);
     }
 
     @Override
@@ -547,6 +555,12 @@ public class FBActivity extends WizardActivity {
             mInputPhoto.setImageURI(Uri.fromFile(tmpPhoto));
             mPhotoView.setImageURI(Uri.fromFile(tmpPhoto));
         }
+
+        mLastAvatar = savedInstanceState.getBoolean("lastAvatar");
+        tmpAvatar = (File)savedInstanceState.getSerializable("tmpAvatar");
+        tmpPhoto = (File)savedInstanceState.getSerializable("tmpPhoto");
+        oldAvatar = (File)savedInstanceState.getSerializable("oldAvatar");
+        oldPhoto = (File)savedInstanceState.getSerializable("oldPhoto");
     }
 
     /*=================================================Facebook__Fragment__Classes=====================================================*/

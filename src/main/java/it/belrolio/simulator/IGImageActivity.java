@@ -58,7 +58,7 @@ public class IGImageActivity extends WizardActivity {
 
     /**
      * Each of these is assigned in the onCreateView of the fragment that owns it. Text listeners
-     * on one page write views of another page, so those pages must already have been created.
+     * on one page write views of another page, and skip them while that page is not yet created.
      */
     private static TextInputLayout mInputPhotoDescription;
     private static TextInputLayout mInputLikes;
@@ -269,8 +269,8 @@ public class IGImageActivity extends WizardActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // File is Serializable, so the crop output path survives recreation. It is stored only
-        // once a crop has succeeded.
+        // File is Serializable, so the crop output path survives recreation. It is stored as the
+        // image to show only once a crop has succeeded.
         outState.putBoolean("customAvatar", customAvatar);
         outState.putBoolean("customImage", customImage);
         if (customAvatar) {
@@ -279,6 +279,13 @@ public class IGImageActivity extends WizardActivity {
         if(customImage) {
             outState.putSerializable("image", tmpPhoto);
         }
+        // A crop may still be open: its output, the file it replaces and which image it is for go
+        // along, so its result lands on the right image once the activity is created again.
+        outState.putBoolean("lastAvatar", mLastAvatar);
+        outState.putSerializable("tmpAvatar", tmpAvatar);
+        outState.putSerializable("tmpPhoto", tmpPhoto);
+        outState.putSerializable("oldAvatar", oldAvatar);
+        outState.putSerializable("oldPhoto", oldPhoto);
     }
 
     @Override
@@ -299,6 +306,11 @@ public class IGImageActivity extends WizardActivity {
             mInputImage.setImageURI(Uri.fromFile(tmpPhoto));
             mImageView.setImageURI(Uri.fromFile(tmpPhoto));
         }
+        mLastAvatar = savedInstanceState.getBoolean("lastAvatar");
+        tmpAvatar = (File) savedInstanceState.getSerializable("tmpAvatar");
+        tmpPhoto = (File) savedInstanceState.getSerializable("tmpPhoto");
+        oldAvatar = (File) savedInstanceState.getSerializable("oldAvatar");
+        oldPhoto = (File) savedInstanceState.getSerializable("oldPhoto");
     }
 
     /**
@@ -320,6 +332,7 @@ public class IGImageActivity extends WizardActivity {
             mInputName.getEditText().addTextChangedListener(new TextListenerImpl() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    if (mNameView == null || mInputPhotoDescription == null) return;
                     mNameView.setText(s.toString());
                     // Example: name "anna" and description "hi" give "<b>anna</b> hi". The typed
                     // text goes into the HTML unchanged, so markup typed in either field is
@@ -332,14 +345,14 @@ public class IGImageActivity extends WizardActivity {
             mInputDate.getEditText().addTextChangedListener(new TextListenerImpl() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    mDateView.setText(s.toString());
+                    if (mDateView != null) mDateView.setText(s.toString());
                 }
             });
 
             mInputToolbarTitle.getEditText().addTextChangedListener(new TextListenerImpl() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    mToolbarTitleView.setText(s.toString());
+                    if (mToolbarTitleView != null) mToolbarTitleView.setText(s.toString());
                 }
             });
 
@@ -379,7 +392,7 @@ public class IGImageActivity extends WizardActivity {
                 mInputPhotoDescription.getEditText().addTextChangedListener(new TextListenerImpl() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        if (mInputName.getEditText() != null)
+                        if (mInputName.getEditText() != null && mPhotoDescriptionView != null)
                             mPhotoDescriptionView.setText(Html.fromHtml("<b>" + mInputName.getEditText().getText()
                                     + "</b> " + s.toString()));
                     }
@@ -393,7 +406,7 @@ public class IGImageActivity extends WizardActivity {
                 mInputLikes.getEditText().addTextChangedListener(new TextListenerImpl() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        mLikesView.setText(s.toString());
+                        if (mLikesView != null) mLikesView.setText(s.toString());
                     }
                 });
             }

@@ -123,6 +123,10 @@ public class NotificationsActivity extends ImagePermissionsActivity {
         outState.putBoolean("customAvatar", customImage);
         if (customImage)
             outState.putSerializable("image", tmp);
+        // A crop may still be open: its output and the file it replaces go along, so its result is
+        // read from the file it writes once the activity is created again.
+        outState.putSerializable("tmp", tmp);
+        outState.putSerializable("tmpOld", tmpOld);
     }
 
     @Override
@@ -134,6 +138,8 @@ public class NotificationsActivity extends ImagePermissionsActivity {
             if (tmp!=null)
                 mInputImageLarge.setImageURI(Uri.fromFile(tmp));
         }
+        tmp = (File) savedInstanceState.getSerializable("tmp");
+        tmpOld = (File) savedInstanceState.getSerializable("tmpOld");
     }
 
     private void sendNotification() {

@@ -98,8 +98,8 @@ public class TranslateActivity extends WizardActivity {
     		mDestTextInput = (TextInputLayout) v.findViewById(R.id.destText);
     		
     		// Each listener copies the whole current text on every change, so the screen views
-    		// always match the fields. The screen views must already be inflated; with two pages
-    		// the ViewPager keeps both pages created.
+    		// always match the fields. Until the screen page is inflated its views are null and are
+    		// skipped; with two pages the ViewPager keeps both pages created.
     		mSourceLanguageInput.getEditText().addTextChangedListener(new TextListenerImpl() {
 
 				@Override
@@ -108,6 +108,7 @@ public class TranslateActivity extends WizardActivity {
 					
 					// The source language is shown twice on the screen, in sourceLanguage and
 					// sourceLanguageCAP.
+					if (mSourceLanguageView == null) return;
 					mSourceLanguageView.setText(s.toString());
 					mSourceLanguageView2.setText(s.toString());
 				}
@@ -119,6 +120,7 @@ public class TranslateActivity extends WizardActivity {
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
 					
+					if (mDestLanguageView == null) return;
 					mDestLanguageView.setText(s.toString());
 					mDestLanguageView2.setText(s.toString());
 				}
@@ -130,7 +132,7 @@ public class TranslateActivity extends WizardActivity {
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
 					
-					mSourceTextView.setText(s.toString());
+					if (mSourceTextView != null) mSourceTextView.setText(s.toString());
 				}
 	    	});
 
@@ -140,7 +142,7 @@ public class TranslateActivity extends WizardActivity {
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
 
-					mDestTextView.setText(s.toString());
+					if (mDestTextView != null) mDestTextView.setText(s.toString());
 				}
 	    	});
     		

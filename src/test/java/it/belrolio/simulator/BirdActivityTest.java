@@ -1,8 +1,10 @@
 package it.belrolio.simulator;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import it.belrolio.simulator.util.Intervallo;
 
 import static it.belrolio.simulator.Wizards.crop;
+import static it.belrolio.simulator.Wizards.cropped;
 import static it.belrolio.simulator.Wizards.page;
 import static it.belrolio.simulator.Wizards.pick;
 import static it.belrolio.simulator.Wizards.shownWidth;
@@ -41,6 +45,7 @@ public class BirdActivityTest {
 
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
+    private ActivityController<BirdActivity> controller;
     private BirdActivity activity;
     private View namePage;
     private View numbersPage;
@@ -48,7 +53,8 @@ public class BirdActivityTest {
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(BirdActivity.class).setup().visible().get();
+        controller = Robolectric.buildActivity(BirdActivity.class).setup().visible();
+        activity = controller.get();
         namePage = page(activity, BirdActivity.TwitterNameTweetFragment.class);
         numbersPage = page(activity, BirdActivity.TwitterNumbersFragment.class);
         preview = page(activity, BirdActivity.TwitterScreenFragment.class);
@@ -101,6 +107,17 @@ public class BirdActivityTest {
         crop(activity, pick(activity, 1), 200, true);
         assertEquals(200, shownWidth(namePage, R.id.avatar));
         assertEquals(200, shownWidth(preview, R.id.avatar));
+    }
+
+    @Test
+    public void aCropOpenWhileTheScreenIsRecreatedIsReadFromItsOutput() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(STORAGE);
+        namePage.findViewById(R.id.select_avatar).performClick();
+        ShadowActivity.IntentForResult request = pick(activity, 1);
+        controller.recreate();
+        cropped(request, 200);
+        controller.get().onActivityResult(request.requestCode, Activity.RESULT_OK, new Intent());
+        assertEquals(200, shownWidth(page(controller.get(), BirdActivity.TwitterScreenFragment.class), R.id.avatar));
     }
 
     @Test

@@ -1,14 +1,18 @@
 package it.belrolio.simulator;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -18,15 +22,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import it.belrolio.simulator.objects.FacebookComment;
 import it.belrolio.simulator.ui.fb.FBAddCommentDialog;
 import it.belrolio.simulator.util.Util;
 
 import java.io.File;
 
 import static it.belrolio.simulator.Wizards.crop;
+import static it.belrolio.simulator.Wizards.cropped;
 import static it.belrolio.simulator.Wizards.page;
 import static it.belrolio.simulator.Wizards.pick;
 import static it.belrolio.simulator.Wizards.shownWidth;
@@ -34,6 +42,7 @@ import static it.belrolio.simulator.Wizards.text;
 import static it.belrolio.simulator.Wizards.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FBActivityTest {
 
+    private ActivityController<FBActivity> controller;
     private FBActivity activity;
     private View namePage;
     private View postPage;
@@ -49,7 +59,8 @@ public class FBActivityTest {
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(FBActivity.class).setup().visible().get();
+        controller = Robolectric.buildActivity(FBActivity.class).setup().visible();
+        activity = controller.get();
         namePage = page(activity, FBActivity.FacebookNameDateFragment.class);
         postPage = page(activity, FBActivity.FacebookPostFragment.class);
         commentsPage = page(activity, FBActivity.FacebookCommentsFragment.class);
@@ -110,6 +121,16 @@ public class FBActivityTest {
     }
 
     @Test
+    public void anAvatarCropOpenWhileTheScreenIsRecreatedLandsOnTheAvatar() throws Exception {
+        namePage.findViewById(R.id.select_avatar).performClick();
+        ShadowActivity.IntentForResult request = pick(activity, 1);
+        controller.recreate();
+        cropped(request, 200);
+        controller.get().onActivityResult(request.requestCode, Activity.RESULT_OK, new Intent());
+        assertEquals(200, shownWidth(page(controller.get(), FBActivity.FacebookScreenFragment.class), R.id.avatar));
+    }
+
+    @Test
     public void addCommentChecksItsFieldsAndAddsItToTheListAndThePreview() {
         Dialog dialog = openCommentDialog();
         save(dialog);
@@ -156,6 +177,27 @@ public class FBActivityTest {
         assertTrue(avatar.isFile());
     }
 
+    @Test
+    public void anEditedCommentMovesToTheEndOfTheListAndOfThePreview() {
+        for (String name : new String[]{"Bea", "Carl"}) {
+            Dialog dialog = openCommentDialog();
+            enter(dialog, R.id.name, name);
+            enter(dialog, R.id.comment, "Hi");
+            enter(dialog, R.id.date, "1 h");
+            save(dialog);
+        }
+        ListAdapter list = ((ListView) commentsPage.findViewById(R.id.comments)).getAdapter();
+        FacebookComment bea = (FacebookComment) list.getItem(0);
+        bea.getContact().setName("Ben");
+        FBActivity.editComment(bea);
+
+        assertSame(bea, list.getItem(1));
+        ViewGroup shown = (ViewGroup) preview.findViewById(R.id.commentsLayout);
+        assertEquals(2, shown.getChildCount());
+        assertEquals("Carl", text(shown.getChildAt(0), R.id.commentName));
+        assertEquals("Ben", text(shown.getChildAt(1), R.id.commentName));
+    }
+
     private Dialog openCommentDialog() {
         commentsPage.findViewById(R.id.add_comment).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -180,7 +222,7 @@ public class FBActivityTest {
     }
 
     private void assertCommentLikes(int index, boolean shown, String likes) {
-        View comment = ((android.view.ViewGroup) preview.findViewById(R.id.commentsLayout)).getChildAt(index);
+        View comment = ((ViewGroup) preview.findViewById(R.id.commentsLayout)).getChildAt(index);
         int visibility = shown ? View.VISIBLE : View.GONE;
         assertEquals(visibility, comment.findViewById(R.id.likeIcon).getVisibility());
         assertEquals(visibility, comment.findViewById(R.id.likesNumber).getVisibility());

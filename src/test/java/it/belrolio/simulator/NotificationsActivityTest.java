@@ -1,9 +1,11 @@
 package it.belrolio.simulator;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,12 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import static it.belrolio.simulator.Wizards.crop;
+import static it.belrolio.simulator.Wizards.cropped;
 import static it.belrolio.simulator.Wizards.pick;
+import static it.belrolio.simulator.Wizards.shownWidth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -34,12 +40,14 @@ public class NotificationsActivityTest {
 
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
+    private ActivityController<NotificationsActivity> controller;
     private NotificationsActivity activity;
     private ShadowNotificationManager notifications;
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(NotificationsActivity.class).setup().visible().get();
+        controller = Robolectric.buildActivity(NotificationsActivity.class).setup().visible();
+        activity = controller.get();
         notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
@@ -72,6 +80,17 @@ public class NotificationsActivityTest {
         // Cut to a circle: the corner is transparent, the centre is not.
         assertEquals(0, icon.getPixel(0, 0) >>> 24);
         assertNotEquals(0, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2) >>> 24);
+    }
+
+    @Test
+    public void aCropOpenWhileTheScreenIsRecreatedIsReadFromItsOutput() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(STORAGE);
+        activity.findViewById(R.id.select_image).performClick();
+        ShadowActivity.IntentForResult request = pick(activity, 55);
+        controller.recreate();
+        cropped(request, 200);
+        controller.get().onActivityResult(request.requestCode, Activity.RESULT_OK, new Intent());
+        assertEquals(200, shownWidth(controller.get().findViewById(android.R.id.content), R.id.image));
     }
 
     @Test

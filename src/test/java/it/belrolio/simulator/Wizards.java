@@ -61,21 +61,30 @@ final class Wizards {
 
     /** Acts as the crop activity: writes a size x size image to the requested output, or cancels. */
     static File crop(Activity activity, ShadowActivity.IntentForResult request, int size, boolean ok) throws Exception {
+        File output = ok ? cropped(request, size) : output(request, size);
+        shadowOf(activity).receiveResult(request.intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
+        return output;
+    }
+
+    /** Acts as the crop activity up to its result: writes a size x size image to the output. */
+    static File cropped(ShadowActivity.IntentForResult request, int size) throws Exception {
+        File output = output(request, size);
+        try (FileOutputStream stream = new FileOutputStream(output)) {
+            Bitmap image = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            image.eraseColor(Color.RED);
+            image.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        return output;
+    }
+
+    private static File output(ShadowActivity.IntentForResult request, int size) {
         assertEquals("com.soundcloud.android.crop.CropImageActivity", request.intent.getComponent().getClassName());
         assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, request.requestCode & 0xffff);
         assertEquals(size, request.intent.getIntExtra("max_x", 0));
         assertEquals(size, request.intent.getIntExtra("max_y", 0));
         assertEquals(1, request.intent.getIntExtra("aspect_x", 0));
         assertEquals(1, request.intent.getIntExtra("aspect_y", 0));
-        File output = new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        if (ok)
-            try (FileOutputStream stream = new FileOutputStream(output)) {
-                Bitmap image = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-                image.eraseColor(Color.RED);
-                image.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            }
-        shadowOf(activity).receiveResult(request.intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
-        return output;
+        return new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
     }
 
     static int shownWidth(View page, int id) {

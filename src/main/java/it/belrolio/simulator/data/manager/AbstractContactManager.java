@@ -28,9 +28,13 @@ public abstract class AbstractContactManager<T extends Contact> {
      */
     protected void save(Context context) throws IOException {
         FileOutputStream fos = context.openFileOutput(getFileName(), Context.MODE_PRIVATE);
-        ObjectOutputStream of = new ObjectOutputStream(fos);
-        of.writeObject(contacts);
-        of.close();
+        try {
+            ObjectOutputStream of = new ObjectOutputStream(fos);
+            of.writeObject(contacts);
+            of.close();
+        } finally {
+            fos.close();
+        }
     }
 
 
@@ -43,15 +47,19 @@ public abstract class AbstractContactManager<T extends Contact> {
      */
     protected void restore(Context context) throws IOException {
         FileInputStream fis = context.openFileInput(getFileName());
-        ObjectInputStream oi = new ObjectInputStream(fis);
         try {
-            // Replaces the whole list with what was read. The cast is unchecked, so elements are
-            // not verified to be of type T here.
-            contacts = (ArrayList<T>) oi.readObject();
-        } catch (ClassNotFoundException e) {
-            throw new IOException("Dati non riconoscibili nel file specificato");
+            ObjectInputStream oi = new ObjectInputStream(fis);
+            try {
+                // Replaces the whole list with what was read. The cast is unchecked, so elements
+                // are not verified to be of type T here.
+                contacts = (ArrayList<T>) oi.readObject();
+            } catch (ClassNotFoundException e) {
+                throw new IOException("Dati non riconoscibili nel file specificato");
+            }
+            oi.close();
+        } finally {
+            fis.close();
         }
-        oi.close();
     }
 
 

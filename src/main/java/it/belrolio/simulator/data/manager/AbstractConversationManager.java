@@ -30,9 +30,13 @@ public abstract class AbstractConversationManager<T extends AbstractConversation
      */
     protected void save(Context context) throws IOException {
         FileOutputStream fos = context.openFileOutput(getFileName(), Context.MODE_PRIVATE);
-        ObjectOutputStream of = new ObjectOutputStream(fos);
-        of.writeObject(conversations);
-        of.close();
+        try {
+            ObjectOutputStream of = new ObjectOutputStream(fos);
+            of.writeObject(conversations);
+            of.close();
+        } finally {
+            fos.close();
+        }
     }
 
 
@@ -45,13 +49,17 @@ public abstract class AbstractConversationManager<T extends AbstractConversation
      */
     protected void restore(Context context) throws IOException {
         FileInputStream fis = context.openFileInput(getFileName());
-        ObjectInputStream oi = new ObjectInputStream(fis);
         try {
-            conversations = (ArrayList<T>) oi.readObject();
-        } catch (ClassNotFoundException e) {
-            throw new IOException("Dati non riconoscibili nel file specificato");
+            ObjectInputStream oi = new ObjectInputStream(fis);
+            try {
+                conversations = (ArrayList<T>) oi.readObject();
+            } catch (ClassNotFoundException e) {
+                throw new IOException("Dati non riconoscibili nel file specificato");
+            }
+            oi.close();
+        } finally {
+            fis.close();
         }
-        oi.close();
     }
 
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import it.belrolio.simulator.objects.WAContact;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class WAContactManager extends AbstractContactManager<WAContact> {
@@ -18,8 +19,11 @@ public class WAContactManager extends AbstractContactManager<WAContact> {
             // A missing or unreadable file leaves the list empty, so the first run starts with no
             // contacts.
             restore(context);
+        } catch (FileNotFoundException e) {
+            // no file yet
         } catch (IOException e) {
-            // restore failed, never mind
+            // The unreadable file is kept aside, so the next commit does not write over it.
+            context.getFileStreamPath(FILE_NAME).renameTo(context.getFileStreamPath(FILE_NAME + ".unreadable"));
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import it.belrolio.simulator.objects.WAConversation;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class WAManager extends AbstractConversationManager<WAConversation> {
@@ -20,8 +21,11 @@ public class WAManager extends AbstractConversationManager<WAConversation> {
             // A missing or unreadable file leaves the list empty, so the first run starts with no
             // conversations.
             restore(context);
+        } catch (FileNotFoundException e) {
+            // no file yet
         } catch (IOException e) {
-            // restore failed, never mind
+            // The unreadable file is kept aside, so the next commit does not write over it.
+            context.getFileStreamPath(FILE_NAME).renameTo(context.getFileStreamPath(FILE_NAME + ".unreadable"));
         }
     }
 

@@ -209,13 +209,14 @@ public class FBAddCommentDialog extends DialogFragment {
 
             // Comments with no picked avatar share defaultAvatar.png. A picked avatar is stored
             // per name, e.g. "Anna" gives AnnaAvatar.png, so a second comment with the same name
-            // replaces the file.
+            // replaces the file. A separator in the name becomes '_', so the file stays in the
+            // folder.
             if (avatar == null) {
                 b = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.default_avatar);
                 filename = "defaultAvatar.png";
             } else {
                 b = avatar;
-                filename = contactName + "Avatar.png";
+                filename = contactName.replace(File.separatorChar, '_') + "Avatar.png";
             }
 
             // The file is written before the comment and date are checked, so a save rejected

@@ -172,9 +172,10 @@ public class WAAddContactDialog extends DialogFragment {
                 } else {
                     // Save the previously cropped image
                     newAvatar = avatar;
-                    // The file name comes from the contact name as typed. Contacts with the same
-                    // name overwrite each other's avatar file.
-                    fileName = name + "Avatar.png";
+                    // The file name comes from the contact name, with any separator made '_' so the
+                    // file stays in the folder. Contacts with the same name overwrite each other's
+                    // avatar file.
+                    fileName = name.replace(File.separatorChar, '_') + "Avatar.png";
                 }
                 // A null contact means create. Otherwise conversation must also be non-null.
                 if (contact == null) {

@@ -120,7 +120,7 @@ public class WASendMessageDialog extends DialogFragment implements TimePickerDia
                                     status);
                             conversation.insertMessage(message);
                             // New messages are inserted first and then persisted through the
-                            // manager.
+                            // manager, as edited ones are below.
                             whatsAppManager.commitChanges();
                         } else {
                             message.setStatus(status);
@@ -128,6 +128,7 @@ public class WASendMessageDialog extends DialogFragment implements TimePickerDia
                             message.setMessage(messageEditText.getEditText().getText());
                             message.setDate(messageDate);
                             conversation.updateMessage(message);
+                            whatsAppManager.commitChanges();
                         }
 
             }
@@ -189,7 +190,9 @@ public class WASendMessageDialog extends DialogFragment implements TimePickerDia
         messageDate.set(Calendar.MONTH, monthOfYear);
         messageDate.set(Calendar.YEAR, year);
 
-        dateButton.setText(getString(R.string.date) + ": " + DateUtils.formatDateTime(getActivity(), messageDate.getTimeInMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL));
+        // As in onTimeSet, getString needs an attached fragment.
+        if (isAdded())
+            dateButton.setText(getString(R.string.date) + ": " + DateUtils.formatDateTime(getActivity(), messageDate.getTimeInMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL));
     }
 
     /**

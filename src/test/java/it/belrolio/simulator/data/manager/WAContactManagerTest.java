@@ -1,5 +1,7 @@
 package it.belrolio.simulator.data.manager;
 
+import android.content.Context;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -8,8 +10,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import it.belrolio.simulator.objects.WAContact;
 
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -46,5 +51,20 @@ public class WAContactManagerTest {
         for (int i = 0; i < names.length; i++)
             assertEquals(names[i], restored.getContactAt(i).getName());
         assertEquals("b.png", restored.getContactAt(1).getPhotoLocation());
+    }
+
+    @Test
+    public void anUnreadableFileIsKeptWhenTheNextListIsCommitted() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        byte[] unreadable = "not a contact list".getBytes("UTF-8");
+        try (FileOutputStream file = context.openFileOutput("WhatsAppContacts", Context.MODE_PRIVATE)) {
+            file.write(unreadable);
+        }
+        WAContactManager manager = WAContactManager.getInstance(context);
+        assertEquals(0, manager.getContactsCount());
+        manager.insertContact(new WAContact("Anna", ""));
+        manager.commitChanges();
+
+        assertArrayEquals(unreadable, Files.readAllBytes(context.getFileStreamPath("WhatsAppContacts.unreadable").toPath()));
     }
 }
