@@ -1,10 +1,8 @@
 package it.belrolio.simulator;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Looper;
@@ -27,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import it.belrolio.simulator.util.Intervallo;
 
 import static it.belrolio.simulator.Wizards.crop;
-import static it.belrolio.simulator.Wizards.cropped;
+import static it.belrolio.simulator.Wizards.cropAfterRecreating;
 import static it.belrolio.simulator.Wizards.page;
 import static it.belrolio.simulator.Wizards.pick;
 import static it.belrolio.simulator.Wizards.shownWidth;
@@ -113,11 +111,8 @@ public class BirdActivityTest {
     public void aCropOpenWhileTheScreenIsRecreatedIsReadFromItsOutput() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(STORAGE);
         namePage.findViewById(R.id.select_avatar).performClick();
-        ShadowActivity.IntentForResult request = pick(activity, 1);
-        controller.recreate();
-        cropped(request, 200);
-        controller.get().onActivityResult(request.requestCode, Activity.RESULT_OK, new Intent());
-        assertEquals(200, shownWidth(page(controller.get(), BirdActivity.TwitterScreenFragment.class), R.id.avatar));
+        BirdActivity recreated = cropAfterRecreating(controller, pick(activity, 1), 200);
+        assertEquals(200, shownWidth(page(recreated, BirdActivity.TwitterScreenFragment.class), R.id.avatar));
     }
 
     @Test

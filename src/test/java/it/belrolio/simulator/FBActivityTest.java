@@ -1,10 +1,8 @@
 package it.belrolio.simulator;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import it.belrolio.simulator.objects.FacebookComment;
@@ -34,7 +31,7 @@ import it.belrolio.simulator.util.Util;
 import java.io.File;
 
 import static it.belrolio.simulator.Wizards.crop;
-import static it.belrolio.simulator.Wizards.cropped;
+import static it.belrolio.simulator.Wizards.cropAfterRecreating;
 import static it.belrolio.simulator.Wizards.page;
 import static it.belrolio.simulator.Wizards.pick;
 import static it.belrolio.simulator.Wizards.shownWidth;
@@ -123,11 +120,8 @@ public class FBActivityTest {
     @Test
     public void anAvatarCropOpenWhileTheScreenIsRecreatedLandsOnTheAvatar() throws Exception {
         namePage.findViewById(R.id.select_avatar).performClick();
-        ShadowActivity.IntentForResult request = pick(activity, 1);
-        controller.recreate();
-        cropped(request, 200);
-        controller.get().onActivityResult(request.requestCode, Activity.RESULT_OK, new Intent());
-        assertEquals(200, shownWidth(page(controller.get(), FBActivity.FacebookScreenFragment.class), R.id.avatar));
+        FBActivity recreated = cropAfterRecreating(controller, pick(activity, 1), 200);
+        assertEquals(200, shownWidth(page(recreated, FBActivity.FacebookScreenFragment.class), R.id.avatar));
     }
 
     @Test

@@ -1,7 +1,5 @@
 package it.belrolio.simulator;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spanned;
@@ -16,12 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
 import static it.belrolio.simulator.Wizards.crop;
-import static it.belrolio.simulator.Wizards.cropped;
+import static it.belrolio.simulator.Wizards.cropAfterRecreating;
 import static it.belrolio.simulator.Wizards.page;
 import static it.belrolio.simulator.Wizards.pick;
 import static it.belrolio.simulator.Wizards.shownWidth;
@@ -96,11 +93,7 @@ public class IGImageActivityTest {
     @Test
     public void anAvatarCropOpenWhileTheScreenIsRecreatedLandsOnTheAvatar() throws Exception {
         namePage.findViewById(R.id.select_avatar).performClick();
-        ShadowActivity.IntentForResult request = pick(activity, 1);
-        controller.recreate();
-        IGImageActivity recreated = controller.get();
-        cropped(request, 200);
-        recreated.onActivityResult(request.requestCode, Activity.RESULT_OK, new Intent());
+        IGImageActivity recreated = cropAfterRecreating(controller, pick(activity, 1), 200);
         assertEquals(200, shownWidth(page(recreated, IGImageActivity.InstagramNameAvatarFragment.class), R.id.avatar));
         assertEquals(200, shownWidth(page(recreated, IGImageActivity.InstagramScreenFragment.class), R.id.avatar));
     }

@@ -1,11 +1,9 @@
 package it.belrolio.simulator;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,12 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import static it.belrolio.simulator.Wizards.crop;
-import static it.belrolio.simulator.Wizards.cropped;
+import static it.belrolio.simulator.Wizards.cropAfterRecreating;
 import static it.belrolio.simulator.Wizards.pick;
 import static it.belrolio.simulator.Wizards.shownWidth;
 import static org.junit.Assert.assertEquals;
@@ -86,11 +83,8 @@ public class NotificationsActivityTest {
     public void aCropOpenWhileTheScreenIsRecreatedIsReadFromItsOutput() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(STORAGE);
         activity.findViewById(R.id.select_image).performClick();
-        ShadowActivity.IntentForResult request = pick(activity, 55);
-        controller.recreate();
-        cropped(request, 200);
-        controller.get().onActivityResult(request.requestCode, Activity.RESULT_OK, new Intent());
-        assertEquals(200, shownWidth(controller.get().findViewById(android.R.id.content), R.id.image));
+        NotificationsActivity recreated = cropAfterRecreating(controller, pick(activity, 55), 200);
+        assertEquals(200, shownWidth(recreated.findViewById(android.R.id.content), R.id.image));
     }
 
     @Test

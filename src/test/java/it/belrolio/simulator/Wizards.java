@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.theartofdev.edmodo.cropper.CropImage;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -66,8 +67,18 @@ final class Wizards {
         return output;
     }
 
-    /** Acts as the crop activity up to its result: writes a size x size image to the output. */
-    static File cropped(ShadowActivity.IntentForResult request, int size) throws Exception {
+    /**
+     * Recreates the screen while its crop is open, then acts as the crop activity towards the new
+     * screen: writes a size x size image to the requested output and answers RESULT_OK.
+     */
+    static <T extends Activity> T cropAfterRecreating(ActivityController<T> controller, ShadowActivity.IntentForResult request, int size) throws Exception {
+        controller.recreate();
+        cropped(request, size);
+        shadowOf(controller.get()).callOnActivityResult(request.requestCode, Activity.RESULT_OK, new Intent());
+        return controller.get();
+    }
+
+    private static File cropped(ShadowActivity.IntentForResult request, int size) throws Exception {
         File output = output(request, size);
         try (FileOutputStream stream = new FileOutputStream(output)) {
             Bitmap image = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
