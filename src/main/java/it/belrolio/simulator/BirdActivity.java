@@ -133,9 +133,8 @@ public class BirdActivity extends WizardActivity
 			return false;
 		}
 		else {
-			// 133 is the avatar request code, so when permission is already held the picker opens
-			// at once.
-			if (requestCode == 133) {
+			// For the avatar request code the picker opens at once when permission is already held.
+			if (requestCode == PERMISSION_REQUEST_STORAGE_AVATAR) {
 				startPickAvatar();
 			}
 			return true;
@@ -146,7 +145,7 @@ public class BirdActivity extends WizardActivity
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
 	{
 		// An empty grantResults, as when the request is cancelled, counts as a denial.
-		if (requestCode == 133)
+		if (requestCode == PERMISSION_REQUEST_STORAGE_AVATAR)
 		{
 			// Received permission result for avatar from Writing to External Storage permission
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -397,13 +396,14 @@ public class BirdActivity extends WizardActivity
 				}
 			});
 
-			// Request code 133 leads to startPickAvatar once storage permission is held.
+			// PERMISSION_REQUEST_STORAGE_AVATAR leads to startPickAvatar once storage permission is
+			// held.
 			mInputAvatarButton.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
 					{
-						((ImagePermissionsActivity)getActivity()).testStoragePermission(133);
+						((ImagePermissionsActivity)getActivity()).testStoragePermission(PERMISSION_REQUEST_STORAGE_AVATAR);
 					}
 				}
 			);
@@ -426,8 +426,8 @@ public class BirdActivity extends WizardActivity
 	private void startPickAvatar()
 	{
 		Intent intent = CropImage.getPickImageChooserIntent(this);
-		// Request code 1 marks the picker result in onActivityResult.
-		startActivityForResult(intent, 1);
+		// REQUEST_PICK_AVATAR marks the picker result in onActivityResult.
+		startActivityForResult(intent, REQUEST_PICK_AVATAR);
 	}
 
 	@Override
@@ -435,7 +435,7 @@ public class BirdActivity extends WizardActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if ((requestCode == 1) && (resultCode == RESULT_OK))
+		if ((requestCode == REQUEST_PICK_AVATAR) && (resultCode == RESULT_OK))
 		{
 			// The previous file is kept so that a cancelled crop can fall back to the last avatar.
 			tmpOld = tmp;

@@ -167,11 +167,11 @@ public class FBActivity extends WizardActivity {
 
         //Qui ho il permesso, va tutto bene
         switch(requestCode) {
-            case 133:
+            case PERMISSION_REQUEST_STORAGE_AVATAR:
                 startPickAvatar();
                 break;
 
-            case 233:
+            case PERMISSION_REQUEST_STORAGE_IMAGE:
                 startPickImage();
                 break;
 
@@ -185,9 +185,9 @@ public class FBActivity extends WizardActivity {
 
     private void startPickCommentAvatar() {
         // Started from the dialog fragment, so the result goes to the dialog and not to this
-        // activity's avatar branch for code 1.
+        // activity's avatar branch for REQUEST_PICK_AVATAR.
         if(mAddCommentDialog != null)
-            mAddCommentDialog.startActivityForResult(CropImage.getPickImageChooserIntent(this) , 1);
+            mAddCommentDialog.startActivityForResult(CropImage.getPickImageChooserIntent(this) , REQUEST_PICK_AVATAR);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class FBActivity extends WizardActivity {
 
         switch(requestCode) {
 
-            case 133:
+            case PERMISSION_REQUEST_STORAGE_AVATAR:
                 // grantResults can be empty when the request is interrupted, so the length is
                 // checked before reading it.
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -211,7 +211,7 @@ public class FBActivity extends WizardActivity {
 
                 break;
 
-            case 233:
+            case PERMISSION_REQUEST_STORAGE_IMAGE:
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     startPickImage();
                 else {
@@ -240,11 +240,11 @@ public class FBActivity extends WizardActivity {
     }
 
     private void startPickAvatar() {
-        startActivityForResult(CropImage.getPickImageChooserIntent(this) , 1);
+        startActivityForResult(CropImage.getPickImageChooserIntent(this) , REQUEST_PICK_AVATAR);
     }
 
     private void startPickImage() {
-        startActivityForResult(CropImage.getPickImageChooserIntent(this) , 55);
+        startActivityForResult(CropImage.getPickImageChooserIntent(this) , REQUEST_PICK_IMAGE);
     }
 
     /**
@@ -436,7 +436,7 @@ public class FBActivity extends WizardActivity {
 
         super.onActivityResult(requestCode, resultCode, result);
 
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_PICK_AVATAR && resultCode == Activity.RESULT_OK) {
 
             // Keep the current file so that a cancelled crop can fall back to it; the new temp
             // file becomes the crop output.
@@ -460,7 +460,7 @@ public class FBActivity extends WizardActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if(requestCode == 55 && resultCode == Activity.RESULT_OK) {
+        } else if(requestCode == REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK) {
 
             oldPhoto = tmpPhoto;
 
@@ -599,7 +599,7 @@ public class FBActivity extends WizardActivity {
             selectAvatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivityForResult(Images.getPickImageIntent(getActivity()), 1);
+                    startActivityForResult(Images.getPickImageIntent(getActivity()), REQUEST_PICK_AVATAR);
                 }
             });
 
@@ -689,7 +689,7 @@ public class FBActivity extends WizardActivity {
             selectPhoto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivityForResult(Images.getPickImageIntent(getActivity()), 55);
+                    startActivityForResult(Images.getPickImageIntent(getActivity()), REQUEST_PICK_IMAGE);
                 }
             });
 

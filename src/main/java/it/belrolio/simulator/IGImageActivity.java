@@ -135,12 +135,12 @@ public class IGImageActivity extends WizardActivity {
             }
             return false;
         } else {
-            // 233 starts the photo picker and 133 the avatar picker; any other code only reports
-            // that permission is held. A false return means the picker starts later from
-            // onRequestPermissionsResult.
-            if (requestCode == 233) {
+            // The image code starts the photo picker and the avatar code the avatar picker; any
+            // other code only reports that permission is held. A false return means the picker
+            // starts later from onRequestPermissionsResult.
+            if (requestCode == PERMISSION_REQUEST_STORAGE_IMAGE) {
                 startPickImage();
-            } else if (requestCode == 133) {
+            } else if (requestCode == PERMISSION_REQUEST_STORAGE_AVATAR) {
                 startPickAvatar();
             }
             return true;
@@ -153,7 +153,7 @@ public class IGImageActivity extends WizardActivity {
         // The cases must match the codes passed to testStoragePermission. A cancelled request
         // arrives with empty arrays and shows the error dialog.
         switch (requestCode) {
-            case 133: {
+            case PERMISSION_REQUEST_STORAGE_AVATAR: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -169,7 +169,7 @@ public class IGImageActivity extends WizardActivity {
                 }
                 return;
             }
-            case 233: {
+            case PERMISSION_REQUEST_STORAGE_IMAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -188,17 +188,17 @@ public class IGImageActivity extends WizardActivity {
     }
 
     /**
-     * Request code 1 must match the avatar branch of onActivityResult; startPickImage uses 55 for
-     * the photo branch.
+     * REQUEST_PICK_AVATAR must match the avatar branch of onActivityResult; startPickImage uses
+     * REQUEST_PICK_IMAGE for the photo branch.
      */
     private void startPickAvatar() {
         Intent chooseImageIntent = CropImage.getPickImageChooserIntent(this);
-        startActivityForResult(chooseImageIntent, 1);
+        startActivityForResult(chooseImageIntent, REQUEST_PICK_AVATAR);
     }
 
     private void startPickImage() {
         Intent chooseImageIntent = CropImage.getPickImageChooserIntent(this);
-        startActivityForResult(chooseImageIntent, 55);
+        startActivityForResult(chooseImageIntent, REQUEST_PICK_IMAGE);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class IGImageActivity extends WizardActivity {
 
         // Each pick gets a fresh output file, so the crop never overwrites the file that a cancel
         // would revert to.
-        if (requestCode==1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_PICK_AVATAR && resultCode == Activity.RESULT_OK) {
             oldAvatar = tmpAvatar;
             try {
                 tmpAvatar = File.createTempFile("avatar", "png");
@@ -225,7 +225,7 @@ public class IGImageActivity extends WizardActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 55 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK) {
             oldPhoto = tmpPhoto;
             try {
                 tmpPhoto = File.createTempFile("image", "png");
@@ -361,8 +361,8 @@ public class IGImageActivity extends WizardActivity {
                 public void onClick(View v) {
                     // Started from the fragment, so the support library hands the activity a
                     // request code with the fragment's index in its upper bits. Only the forwarded
-                    // call below carries the plain code 1.
-                    startActivityForResult(Images.getPickImageIntent(InstagramNameAvatarFragment.this.getActivity()), 1);
+                    // call below carries the plain REQUEST_PICK_AVATAR.
+                    startActivityForResult(Images.getPickImageIntent(InstagramNameAvatarFragment.this.getActivity()), REQUEST_PICK_AVATAR);
                 }
             });
 
@@ -414,7 +414,7 @@ public class IGImageActivity extends WizardActivity {
             mInputImageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivityForResult(Images.getPickImageIntent(InstagramPhotoFragment.this.getActivity()), 55);
+                    startActivityForResult(Images.getPickImageIntent(InstagramPhotoFragment.this.getActivity()), REQUEST_PICK_IMAGE);
                 }
             });
 

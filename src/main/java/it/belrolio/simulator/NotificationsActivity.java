@@ -63,9 +63,9 @@ public class NotificationsActivity extends ImagePermissionsActivity {
         mSelectImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 233 is the only code that starts the picker, either at once or after the
-                // permission dialog.
-                testStoragePermission(233);
+                // The image code is the only one that starts the picker, either at once or after
+                // the permission dialog.
+                testStoragePermission(PERMISSION_REQUEST_STORAGE_IMAGE);
             }
         });
 
@@ -88,7 +88,7 @@ public class NotificationsActivity extends ImagePermissionsActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // The old file is kept so a cancelled crop can revert to it.
-        if (requestCode == 55 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == WizardActivity.REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK) {
             tmpOld = tmp;
             try {
                 // If this fails, tmp still points at the previous file, and the crop writes over
@@ -189,7 +189,7 @@ public class NotificationsActivity extends ImagePermissionsActivity {
             return false;
         } else {
             // Any other granted code only returns true without starting a picker.
-            if (requestCode == 233) {
+            if (requestCode == PERMISSION_REQUEST_STORAGE_IMAGE) {
                 startPickImage();
             }
             return true;
@@ -199,7 +199,7 @@ public class NotificationsActivity extends ImagePermissionsActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
-        if (requestCode == 233) {
+        if (requestCode == PERMISSION_REQUEST_STORAGE_IMAGE) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -218,6 +218,6 @@ public class NotificationsActivity extends ImagePermissionsActivity {
 
     private void startPickImage() {
         Intent chooseImageIntent = CropImage.getPickImageChooserIntent(this);
-        startActivityForResult(chooseImageIntent, 55);
+        startActivityForResult(chooseImageIntent, WizardActivity.REQUEST_PICK_IMAGE);
     }
 }

@@ -139,10 +139,10 @@ public class FBAddCommentDialog extends DialogFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Two steps: the image picked under request code 1 goes to the cropper, and the cropped
-        // result comes back under CROP_IMAGE_ACTIVITY_REQUEST_CODE. Cancelled results are ignored
-        // and keep the previous avatar.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        // Two steps: the image picked under REQUEST_PICK_AVATAR goes to the cropper, and the
+        // cropped result comes back under CROP_IMAGE_ACTIVITY_REQUEST_CODE. Cancelled results are
+        // ignored and keep the previous avatar.
+        if (requestCode == FBActivity.REQUEST_PICK_AVATAR && resultCode == Activity.RESULT_OK) {
 
             // The folder must exist before the cropper writes tmpAvatar into it.
             new File(Util.getFacebookFolder()).mkdirs();
@@ -186,7 +186,7 @@ public class FBAddCommentDialog extends DialogFragment {
 
                 // With no attached FBActivity, the click does nothing.
                 if (activity != null) {
-                    activity.testStoragePermission(134);
+                    activity.testStoragePermission(FBActivity.PERMISSION_REQUEST_STORAGE_COMMENT_AVATAR);
                 }
             }
         });

@@ -21,6 +21,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import it.belrolio.simulator.R;
+import it.belrolio.simulator.WizardActivity;
 import it.belrolio.simulator.data.manager.WAContactManager;
 import it.belrolio.simulator.data.manager.WAManager;
 import it.belrolio.simulator.objects.WAContact;
@@ -113,7 +114,7 @@ public class WAAddContactDialog extends DialogFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 is the picker started by startPickAvatar. Its result is sent to the
         // cropper, which writes a square 200x200 image to the fixed tmpAvatar file.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == WizardActivity.REQUEST_PICK_AVATAR && resultCode == Activity.RESULT_OK) {
             File fileOut = new File(Util.getWhatsAppFolder());
             fileOut.mkdirs();
             File tmpAvatar = new File(Util.getWhatsAppFolder(), "tmpAvatar");
@@ -146,14 +147,14 @@ public class WAAddContactDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // The host activity must be an ImagePermissionsActivity, or this cast throws.
-                if (getActivity() != null) ((ImagePermissionsActivity)getActivity()).testStoragePermission(133);
+                if (getActivity() != null) ((ImagePermissionsActivity)getActivity()).testStoragePermission(ImagePermissionsActivity.PERMISSION_REQUEST_STORAGE_AVATAR);
             }
         });
         return customView;
     }
 
     public void startPickAvatar() {
-        startActivityForResult(CropImage.getPickImageChooserIntent(getContext()), 1);
+        startActivityForResult(CropImage.getPickImageChooserIntent(getContext()), WizardActivity.REQUEST_PICK_AVATAR);
     }
 
 
