@@ -113,8 +113,8 @@ public class FBActivity extends WizardActivity {
         /*=================================================WizardSetup=====================================================*/
         initViews(R.string.fake_a_book);
 
-        // Instanzia la classe FacebookePagerAdapter, quella che contiene le diverse schermate del viewPager
-        mPagerAdapter = new FacebookePagerAdapter(getSupportFragmentManager());
+        // Instanzia la classe FacebookPagerAdapter, quella che contiene le diverse schermate del viewPager
+        mPagerAdapter = new FacebookPagerAdapter(getSupportFragmentManager());
         mPager.setAdapter(mPagerAdapter);
         // With four pages and a limit of 4, every fragment stays created once built, so the static
         // view fields they set stay valid and the listeners on one page can keep updating the
@@ -303,8 +303,8 @@ public class FBActivity extends WizardActivity {
         addComment(comment);
     }
 
-    class FacebookePagerAdapter extends FragmentStatePagerAdapter {
-        public FacebookePagerAdapter(FragmentManager fm) {
+    class FacebookPagerAdapter extends FragmentStatePagerAdapter {
+        public FacebookPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -389,13 +389,13 @@ public class FBActivity extends WizardActivity {
                         builder.append("</b>");
                     }
                     if (stringTokenizer.hasMoreTokens()) {
-                        String firstTaggedPeople = stringTokenizer.nextToken();
+                        String secondTaggedPerson = stringTokenizer.nextToken();
                         if (!stringTokenizer.hasMoreTokens()) {
                             builder.append(" ");
                             builder.append(context.getString(R.string.and));
                             builder.append(" ");
                             builder.append("<b>");
-                            builder.append(firstTaggedPeople);
+                            builder.append(secondTaggedPerson);
                             builder.append("</b>");
                         } else {
                             builder.append(" ");
@@ -708,10 +708,10 @@ public class FBActivity extends WizardActivity {
                             finalString = "<b>" + stringTokenizer.nextToken() + "</b>";
 
                         if (stringTokenizer.hasMoreTokens()) {
-                            String firstName = stringTokenizer.nextToken();
+                            String secondName = stringTokenizer.nextToken();
                             if (!stringTokenizer.hasMoreTokens()) {
                                 finalString += " " + getString(R.string.and) + " ";
-                                finalString += "<b>" + firstName + "</b>";
+                                finalString += "<b>" + secondName + "</b>";
                             } else {
                                 finalString += " " + getString(R.string.and) + " ";
                                 finalString += "<b>" + getString(R.string.fb_n_other_people, stringTokenizer.countTokens() + 1) + "</b>";

@@ -62,7 +62,7 @@ public abstract class WizardActivity extends ImagePermissionsActivity implements
     /**
      * Distance in pixels (150 dp) the title slides up; set in initViews.
      */
-    private int TITLE_HEIGHT_PX;
+    private int titleHeightPx;
 
     protected float initialPagerY;
     
@@ -113,7 +113,7 @@ public abstract class WizardActivity extends ImagePermissionsActivity implements
         mNextView = (TextView) findViewById(R.id.next);
         mPreviousView = (TextView) findViewById(R.id.back);
         
-        TITLE_HEIGHT_PX = Util.dpToPx(150, this);
+        titleHeightPx = Util.dpToPx(150, this);
 
         // Subclasses must call initViews and then set mPagerAdapter on mPager; these listeners and
         // the page listener read mPagerAdapter.
@@ -150,7 +150,7 @@ public abstract class WizardActivity extends ImagePermissionsActivity implements
         
         ViewCompat.setElevation(findViewById(R.id.title), Util.dpToPx(4, this));
 
-        initialPagerY = (float) (mPager.getY() + 1);
+        initialPagerY = mPager.getY() + 1;
         
         mPageChangeListener = new WizardPageChangeListener();
         mPager.addOnPageChangeListener(mPageChangeListener);
@@ -220,7 +220,7 @@ public abstract class WizardActivity extends ImagePermissionsActivity implements
             	RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) mTitleView.getLayoutParams();
                 // The title rises by up to 150 dp and the bottom bar drops by up to 50 dp as the
                 // offset goes from 0 to 1.
-                titleParams.topMargin = (int) (-positionOffset * TITLE_HEIGHT_PX);
+                titleParams.topMargin = (int) (-positionOffset * titleHeightPx);
                 mTitleView.setLayoutParams(titleParams);
                 mTitleView.requestLayout();
                 
@@ -274,7 +274,7 @@ public abstract class WizardActivity extends ImagePermissionsActivity implements
 
         RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) mTitleView.getLayoutParams();
         // Moves the title fully above the screen while the keyboard is shown.
-        titleParams.topMargin = -TITLE_HEIGHT_PX;
+        titleParams.topMargin = -titleHeightPx;
         mTitleView.setLayoutParams(titleParams);
         mTitleView.requestLayout();
     }
@@ -315,7 +315,7 @@ public abstract class WizardActivity extends ImagePermissionsActivity implements
         public void onAdDisplayed() {
             Log.i("PRESAGE", "ad displayed");
             // Counts every displayed interstitial in preferences.
-            Static.Preferences.incrementOguryAppShow(WizardActivity.this);
+            Static.Preferences.incrementOguryAdShow(WizardActivity.this);
         }
 
         @Override

@@ -55,7 +55,7 @@ public class HomeItem {
      */
     public void used() {
         timeUsed++;
-        Static.Preferences.setConversationCountclic(context, preferencesCountKey);
+        Static.Preferences.incrementConversationCountclic(context, preferencesCountKey);
     }
 
     /**

@@ -50,7 +50,7 @@ public class TextEditorDialog extends DialogFragment {
         final EditText inputText = new EditText(getActivity());
         inputText.setText(sourceText);
 
-        Dialog dialog = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setTitle(titleId)
                 .setView(inputText)
                 .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
@@ -71,8 +71,6 @@ public class TextEditorDialog extends DialogFragment {
                     }
                 })
                 .create();
-
-        return dialog;
     }
 
     /**

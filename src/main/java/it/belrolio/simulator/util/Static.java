@@ -34,7 +34,7 @@ public class Static {
         /**
          * Counts every time an ad is showed.
          */
-        public static void incrementOguryAppShow(Context context) {
+        public static void incrementOguryAdShow(Context context) {
 
             SharedPreferences prefs = context.getSharedPreferences("statistics", Context.MODE_PRIVATE);
             int actual = prefs.getInt(OGURY_AD_SHOW, 0);
@@ -53,15 +53,13 @@ public class Static {
         public static int getConversationCountclic(Context context, String contactName) {
 
             SharedPreferences prefs = context.getSharedPreferences("statistics", Context.MODE_PRIVATE);
-            int count = prefs.getInt(contactName, 0);
-
-            return count;
+            return prefs.getInt(contactName, 0);
         }
 
         /**
-         * This adds one to the stored count rather than setting a value.
+         * Adds one to the stored count.
          */
-        public static void setConversationCountclic(Context context, String contactName) {
+        public static void incrementConversationCountclic(Context context, String contactName) {
 
             SharedPreferences prefs = context.getSharedPreferences("statistics", Context.MODE_PRIVATE);
             int count = prefs.getInt(contactName, 0);

@@ -15,9 +15,7 @@ public class Util {
 
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Rounds to the nearest pixel, e.g. 16 dp at density 2.625 gives 42 px.
-        int px = Math.round(dp * displayMetrics.density);
-
-        return px;
+        return Math.round(dp * displayMetrics.density);
     }
 
     /**

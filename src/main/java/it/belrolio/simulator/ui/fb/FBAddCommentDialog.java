@@ -57,10 +57,10 @@ public class FBAddCommentDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        View size = initViews();
+        View customView = initViews();
 
         builder.setTitle(R.string.fb_comment_info)
-                .setView(size)
+                .setView(customView)
                 // Add action buttons
                 .setPositiveButton(R.string.save, null)
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -78,7 +78,7 @@ public class FBAddCommentDialog extends DialogFragment {
 
                 // getButton returns the button only once the dialog is shown, which is why the
                 // click handler is attached here and not on the builder.
-                Button button = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 button.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -160,10 +160,10 @@ public class FBAddCommentDialog extends DialogFragment {
 
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
-            File k = new File(Util.getFacebookFolder(), "tmpAvatar");
+            File tmpAvatar = new File(Util.getFacebookFolder(), "tmpAvatar");
             // decodeFile returns null for an unreadable file; saveComment then falls back to the
             // default avatar.
-            avatar = BitmapFactory.decodeFile(k.getPath());
+            avatar = BitmapFactory.decodeFile(tmpAvatar.getPath());
             avatarImageView.setImageBitmap(avatar);
         }
     }

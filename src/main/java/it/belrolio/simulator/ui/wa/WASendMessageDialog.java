@@ -138,8 +138,7 @@ public class WASendMessageDialog extends DialogFragment implements TimePickerDia
                         dialog.dismiss();
                     }
                 });
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
 
     }
 
